@@ -26,7 +26,8 @@ import stubs.GaeBackupServer;
  * started on a free port, with the backup folder in a temporary folder.
  */
 class FileBackupTest {
-	static final String SAMPLE="Customer\tc1\tAlice\nCustomer\tc2\tBob\nCustomer\tc3\tCarol\nCustomer\tc4\tDave\nCustomer\tc5\tEve\nOrder\to1\tc1 2 apples\n";
+	/** The sample data the README starts the stub with: kinds Customer (5 entities) and Order. */
+	static final String SAMPLE="stubs/sample.txt";
 	@TempDir
 	File tmp;
 	FileBackup fb;
@@ -45,11 +46,16 @@ class FileBackupTest {
 		fb.gui.dispose();
 	}
 
-	/** Starts the stub with the data, points the tool at it and fetches the kind list. */
-	void serve(String data) throws IOException {
+	/** Writes the entities into a data file for the stub and returns its path. */
+	String data(String entities) throws IOException {
 		File file=new File(tmp,"data.txt");
-		Files.writeString(file.toPath(),data);
-		server=new GaeBackupServer(0,file.getPath());
+		Files.writeString(file.toPath(),entities);
+		return file.getPath();
+	}
+
+	/** Starts the stub with the data file, points the tool at it and fetches the kind list. */
+	void serve(String datafile) throws IOException {
+		server=new GaeBackupServer(0,datafile);
 		FileBackup.gaeBackdownUrl="http://localhost:"+server.server.getAddress().getPort()+"/gaebackup.jsp";
 		FileBackup.gaeBackupUrl=FileBackup.gaeBackdownUrl;
 		fb.gui.jTextUrlField.setText(FileBackup.gaeBackdownUrl);
@@ -60,7 +66,7 @@ class FileBackupTest {
 		for(int i=0;i<200&&done.getAsBoolean()==false;i++){
 			Thread.sleep(50);
 		}
-		assertTrue(done.getAsBoolean(),fb.gui.jLogTextArea.getText());
+		assertTrue(done.getAsBoolean(),log());
 	}
 
 	String log(){
@@ -116,7 +122,7 @@ class FileBackupTest {
 
 	@Test
 	void restorePostsFilesInOrderUpToFirstGap() throws Exception {
-		serve("Customer\tc1\tAlice\n");
+		serve(data("Customer\tc1\tAlice\n"));
 		new File(tmp,"GAEbackup/Customer").mkdirs();
 		Files.writeString(chunk("Customer",0).toPath(),"Customer\tc1\tAlice\nCustomer\tc2\tBob\n");
 		Files.writeString(chunk("Customer",1).toPath(),"Customer\tc3\tCarol\n");
@@ -137,7 +143,7 @@ class FileBackupTest {
 
 	@Test
 	void kindEscapingBackupFolderCreatesNothing() throws Exception {
-		serve("../x\tk\tv\n");
+		serve(data("../x\tk\tv\n"));
 		fb.gui.jBuckupButton.doClick();
 		waitUntil(()->log().contains("ディレクトリを作成できません"));
 		assertFalse(new File(tmp,"x").exists());
