@@ -7,12 +7,14 @@ import java.net.HttpURLConnection;
 public class DownThread extends Thread {
   FileBackup fileBackup;
   String kind;
+  String url;
   public DownThread(FileBackup fb) {
 	this.fileBackup=fb;
 	// The thread starts and processing is set only when a kind is selected. Otherwise the object
 	// is never started and the flag stays false.
 	if(this.fileBackup.gui.jKindComboBox.getSelectedIndex()>=0){
 		kind=this.fileBackup.gui.jKindComboBox.getSelectedItem().toString();
+		url=this.fileBackup.gui.jTextUrlField.getText();
 		this.fileBackup.processing=true;
 		start();
 	}
@@ -44,7 +46,7 @@ public class DownThread extends Thread {
 				if(!isInsideDir(dir,filestr)){
 					break;
 				}
-				http.get(FileBackup.gaeBackdownUrl+"?kind="+kind+"&offset="+i);
+				http.get(url+"?kind="+kind+"&offset="+i);
 				if(http.responseCode==HttpURLConnection.HTTP_OK){
 					file.write(filestr,http.body);
 			        fileBackup.log(kind+"("+i+")"+http.body.length+"byte取得");
@@ -55,7 +57,9 @@ public class DownThread extends Thread {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
-				break;
+				end();
+				fileBackup.log(kind+"("+i+")取得できません");
+				return;
 			}
 		}
         fileBackup.log(kind+"取得完了");

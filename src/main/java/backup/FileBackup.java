@@ -9,6 +9,7 @@ import java.net.URL;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.ImageIcon;
+import javax.swing.SwingUtilities;
 
 public class FileBackup {
     FileBackupVE gui=null;
@@ -32,8 +33,13 @@ public class FileBackup {
 	}
     /**
      * Appends one line by rebuilding the whole log text from the current contents.
+     * A line from a transfer thread is handed to the event thread, so no line is lost.
      */
-    void log(String str){
+    void log(final String str){
+        if(SwingUtilities.isEventDispatchThread()==false){
+            SwingUtilities.invokeLater(new Runnable(){ public void run(){ log(str); }});
+            return;
+        }
         StringBuffer sb=new StringBuffer();
         String txt=gui.jLogTextArea.getText();
         sb.append(txt).append(str).append("\n");

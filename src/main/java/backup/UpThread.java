@@ -7,11 +7,13 @@ import java.net.HttpURLConnection;
 public class UpThread extends Thread {
   FileBackup fileBackup;
   String kind;
+  String url;
   public UpThread(FileBackup fb) {
 	this.fileBackup=fb;
 	// The thread starts and processing is set only when a kind is selected.
 	if(this.fileBackup.gui.jKindComboBox.getSelectedIndex()>=0){
 		kind=this.fileBackup.gui.jKindComboBox.getSelectedItem().toString();
+		url=this.fileBackup.gui.jTextUrlField.getText();
 		this.fileBackup.processing=true;
 		start();
 	}
@@ -35,17 +37,21 @@ public class UpThread extends Thread {
 			HttpIO http = new HttpIO();
 			try{
 				byte[] data=file.read(filestr);
-				http.post(FileBackup.gaeBackupUrl,data);
+				http.post(url,data);
 				if(http.responseCode==HttpURLConnection.HTTP_OK){
 			        fileBackup.log(kind+"("+i+")"+data.length+"byte送信");
 			        sleep(100);
 					i++;
 				}else{
-					break;
+					end();
+					fileBackup.log(kind+"("+i+")送信できません");
+					return;
 				}
 			}catch(Exception e){
 				e.printStackTrace();
-				break;
+				end();
+				fileBackup.log(kind+"("+i+")送信できません");
+				return;
 			}
 		}
         fileBackup.log(kind+"送信完了");

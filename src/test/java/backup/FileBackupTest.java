@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.DefaultComboBoxModel;
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -53,13 +55,19 @@ class FileBackupTest {
 		return file.getPath();
 	}
 
-	/** Starts the stub with the data file, points the tool at it and fetches the kind list. */
-	void serve(String datafile) throws IOException {
+	/**
+	 * Starts the stub with the data file, types its URL, which is not the fixed default, and
+	 * fetches the kind list.
+	 */
+	void serve(String datafile) throws Exception {
 		server=new GaeBackupServer(0,datafile);
-		FileBackup.gaeBackdownUrl="http://localhost:"+server.server.getAddress().getPort()+"/gaebackup.jsp";
-		FileBackup.gaeBackupUrl=FileBackup.gaeBackdownUrl;
-		fb.gui.jTextUrlField.setText(FileBackup.gaeBackdownUrl);
-		fb.gui.jGetListButton.doClick();
+		fb.gui.jTextUrlField.setText("http://localhost:"+server.server.getAddress().getPort()+"/gaebackup.jsp");
+		click(fb.gui.jGetListButton);
+	}
+
+	/** Clicks on the event thread, as a user does. */
+	void click(JButton button) throws Exception {
+		SwingUtilities.invokeAndWait(()->button.doClick());
 	}
 
 	void waitUntil(BooleanSupplier done) throws InterruptedException {
@@ -101,9 +109,9 @@ class FileBackupTest {
 	}
 
 	@Test
-	void emptyUrlKeepsListAndLogs(){
+	void emptyUrlKeepsListAndLogs() throws Exception {
 		((DefaultComboBoxModel)fb.gui.jKindComboBox.getModel()).addElement("Old");
-		fb.gui.jGetListButton.doClick();
+		click(fb.gui.jGetListButton);
 		assertEquals(1,fb.gui.jKindComboBox.getItemCount());
 		assertTrue(log().contains("GAEサーバからkindリストを取得できません"));
 	}
@@ -130,6 +138,19 @@ class FileBackupTest {
 		fb.gui.jRestoreButton.doClick();
 		waitUntil(()->log().contains("Customer送信完了"));
 		assertArrayEquals(new Object[]{"c1","c2","c3"},server.store.get("Customer").keySet().toArray());
+	}
+
+	@Test
+	void failedTransfersAreNotLoggedAsCompleted() throws Exception {
+		serve(SAMPLE);
+		new File(tmp,"GAEbackup/Customer").mkdirs();
+		Files.writeString(chunk("Customer",0).toPath(),"not an entity\n");
+		fb.gui.jRestoreButton.doClick();
+		waitUntil(()->log().contains("Customer(0)送信できません")&&fb.processing==false);
+		server.server.stop(0);
+		fb.gui.jBuckupButton.doClick();
+		waitUntil(()->log().contains("Customer(0)取得できません")&&fb.processing==false);
+		assertFalse(log().contains("完了"),log());
 	}
 
 	@Test
