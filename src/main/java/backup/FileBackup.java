@@ -103,7 +103,7 @@ public class FileBackup {
         gui.addWindowListener(new WindowAdapter(){ public void windowClosing(WindowEvent e){
           System.exit(0);
         }});
-        gui.jBuckupButton.addActionListener(new ActionListener(){ public void actionPerformed(ActionEvent e){
+        gui.jBackupButton.addActionListener(new ActionListener(){ public void actionPerformed(ActionEvent e){
             downstart();
           }});
         gui.jRestoreButton.addActionListener(new ActionListener(){ public void actionPerformed(ActionEvent e){

@@ -23,7 +23,7 @@ public class FileBackupVE extends JFrame {
 	private JPanel jContentPane = null;
 	JComboBox jKindComboBox = null;
 	private JPanel jPanel = null;
-	JButton jBuckupButton = null;
+	JButton jBackupButton = null;
 	private JScrollPane jScrollPane = null;
 	JTextArea jLogTextArea = null;
 	JButton jRestoreButton = null;
@@ -69,20 +69,20 @@ public class FileBackupVE extends JFrame {
 			jPanel = new JPanel();
 			jPanel.setLayout(flowLayout);
 			jPanel.add(getJKindComboBox(), null);
-			jPanel.add(getJBuckupButton(), null);
+			jPanel.add(getJBackupButton(), null);
 			// The row order is kind selector, then the download button, then the upload button
-			// built by getJButton.
-			jPanel.add(getJButton(), null);
+			// built by getJRestoreButton.
+			jPanel.add(getJRestoreButton(), null);
 		}
 		return jPanel;
 	}
-	private JButton getJBuckupButton() {
-		if (jBuckupButton == null) {
-			jBuckupButton = new JButton();
-			jBuckupButton.setText("取得開始");
-			jBuckupButton.setMargin(new Insets(0, 0, 0, 0));
+	private JButton getJBackupButton() {
+		if (jBackupButton == null) {
+			jBackupButton = new JButton();
+			jBackupButton.setText("取得開始");
+			jBackupButton.setMargin(new Insets(0, 0, 0, 0));
 		}
-		return jBuckupButton;
+		return jBackupButton;
 	}
 	private JScrollPane getJScrollPane() {
 		if (jScrollPane == null) {
@@ -97,7 +97,7 @@ public class FileBackupVE extends JFrame {
 		}
 		return jLogTextArea;
 	}
-	private JButton getJButton() {
+	private JButton getJRestoreButton() {
 		if (jRestoreButton == null) {
 			jRestoreButton = new JButton();
 			jRestoreButton.setText("送信開始");
@@ -128,7 +128,7 @@ public class FileBackupVE extends JFrame {
 			jPanel2.setLayout(flowLayout1);
 			jPanel2.add(jLabel, null);
 			jPanel2.add(getJTextUrlField(), null);
-			jPanel2.add(getJGetButton(), null);
+			jPanel2.add(getJGetListButton(), null);
 		}
 		return jPanel2;
 	}
@@ -140,7 +140,7 @@ public class FileBackupVE extends JFrame {
 		}
 		return jTextUrlField;
 	}
-	private JButton getJGetButton() {
+	private JButton getJGetListButton() {
 		if (jGetListButton  == null) {
 			jGetListButton = new JButton();
 			jGetListButton.setText("リスト更新");

@@ -120,7 +120,7 @@ class FileBackupTest {
 	void backupWritesOneFileAChunk() throws Exception {
 		serve(SAMPLE);
 		fb.gui.jKindComboBox.setSelectedItem("Customer");
-		fb.gui.jBuckupButton.doClick();
+		fb.gui.jBackupButton.doClick();
 		waitUntil(()->log().contains("Customer取得完了"));
 		assertEquals("Customer\tc1\tAlice\nCustomer\tc2\tBob\n",Files.readString(chunk("Customer",0).toPath()));
 		assertEquals("Customer\tc5\tEve\n",Files.readString(chunk("Customer",2).toPath()));
@@ -148,14 +148,14 @@ class FileBackupTest {
 		fb.gui.jRestoreButton.doClick();
 		waitUntil(()->log().contains("Customer(0)送信できません")&&fb.processing==false);
 		server.server.stop(0);
-		fb.gui.jBuckupButton.doClick();
+		fb.gui.jBackupButton.doClick();
 		waitUntil(()->log().contains("Customer(0)取得できません")&&fb.processing==false);
 		assertFalse(log().contains("完了"),log());
 	}
 
 	@Test
 	void noKindSelectedStartsNothing(){
-		fb.gui.jBuckupButton.doClick();
+		fb.gui.jBackupButton.doClick();
 		fb.gui.jRestoreButton.doClick();
 		assertFalse(fb.processing);
 		assertFalse(new File(tmp,"GAEbackup").exists());
@@ -165,7 +165,7 @@ class FileBackupTest {
 	@Test
 	void kindEscapingBackupFolderCreatesNothing() throws Exception {
 		serve(data("../x\tk\tv\n"));
-		fb.gui.jBuckupButton.doClick();
+		fb.gui.jBackupButton.doClick();
 		waitUntil(()->log().contains("ディレクトリを作成できません"));
 		assertFalse(new File(tmp,"x").exists());
 	}
@@ -173,9 +173,9 @@ class FileBackupTest {
 	@Test
 	void secondStartWaitsForTheFirstToEnd() throws Exception {
 		serve(SAMPLE);
-		fb.gui.jBuckupButton.doClick();
+		fb.gui.jBackupButton.doClick();
 		fb.gui.jRestoreButton.doClick(0);
-		fb.gui.jBuckupButton.doClick(0);
+		fb.gui.jBackupButton.doClick(0);
 		waitUntil(()->log().contains("Customer取得完了"));
 		assertEquals(log().indexOf("Customer取得開始"),log().lastIndexOf("Customer取得開始"));
 		assertFalse(log().contains("送信開始"));
