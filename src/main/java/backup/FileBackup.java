@@ -65,7 +65,7 @@ public class FileBackup {
     	HttpIO http = new HttpIO();
 		try{
 			String url=gui.jTextUrlField.getText();
-			http.get(url+="?list=1");
+			http.get(url+"?list=1");
 			String res = new String( http.body );
 			// The server answers with one kind per line. Blank lines are skipped, and the model is
 			// emptied first so a refresh replaces the list.

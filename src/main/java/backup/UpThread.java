@@ -27,7 +27,7 @@ public class UpThread extends Thread {
 		while(i<FileBackup.max){
 			// These are the same file names DownThread writes, starting at 0. The first missing
 			// number ends the upload, so later files are not sent.
-			String filestr=(dir+kind+"/"+kind+i+".dat");
+			String filestr=dir+kind+"/"+kind+i+".dat";
 			File sendfile = new File(filestr);
 			// The path is checked before reading, because the kind name comes from the server
 			// list.
